@@ -1,0 +1,26 @@
+package com.obvovo.volunteer.util;
+
+public class ContentUtil {
+    private static final String CONTENT_LIST_URL = "http://203.0.113.10/volunteer/api/content/list";
+    private static final String CONTENT_DETAIL_URL = "http://203.0.113.10/volunteer/api/content/detail";
+
+    public static String getList(String userId, String token, String contentType, String isTop, String page,
+                                 String size) {
+        String url = CONTENT_LIST_URL + HttpClientUtil.generateSignStr(userId, token);
+        url += "&contentType=" + contentType;
+        url += "&isTop=" + isTop;
+        url += "&page=" + page;
+        url += "&size=" + size;
+        String string = HttpClientUtil.get(url);
+        return string;
+    }
+
+    public static String getDetail(String volunteerId, String token, String contentId) {
+        String url = CONTENT_DETAIL_URL + HttpClientUtil.generateSignStr(volunteerId, token);
+        url += "&id=" + contentId;
+
+        String string = HttpClientUtil.get(url);
+
+        return string;
+    }
+}
