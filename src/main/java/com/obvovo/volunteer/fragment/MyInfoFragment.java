@@ -170,8 +170,9 @@ public class MyInfoFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                // No status extra is added here, unlike the three count entries below.
+                // An empty bundle: neither type nor status, so the list shows all of my tasks.
                 Intent intent = new Intent(getActivity(), TaskListActivity.class);
+                intent.putExtras(new Bundle());
                 startActivity(intent);
             }
         });

@@ -1,8 +1,10 @@
 package com.obvovo.volunteer.util;
 
+import com.obvovo.volunteer.application.Constants;
+
 public class ContentUtil {
-    private static final String CONTENT_LIST_URL = "http://203.0.113.10/volunteer/api/content/list";
-    private static final String CONTENT_DETAIL_URL = "http://203.0.113.10/volunteer/api/content/detail";
+    private static final String CONTENT_LIST_URL = Constants.HOST + "/api/content/list";
+    private static final String CONTENT_DETAIL_URL = Constants.HOST + "/api/content/detail";
 
     public static String getList(String userId, String token, String contentType, String isTop, String page,
                                  String size) {

@@ -1,5 +1,7 @@
 package com.obvovo.volunteer.util;
 
+import com.obvovo.volunteer.application.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +9,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class FeedBackUtil {
-    private static final String ADD_FEEDBACK_URL = "http://203.0.113.10/volunteer/api/feedback/add";
+    private static final String ADD_FEEDBACK_URL = Constants.HOST + "/api/feedback/add";
 
     public static String addFeedback(String volunteerId, String token, String content) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();

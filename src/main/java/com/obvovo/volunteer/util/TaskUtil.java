@@ -1,5 +1,7 @@
 package com.obvovo.volunteer.util;
 
+import com.obvovo.volunteer.application.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,14 +9,14 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class TaskUtil {
-    private static final String TASK_LIST_URL = "http://203.0.113.10/volunteer/api/mission/listByType";
-    private static final String LIST_BY_STATUS_URL = "http://203.0.113.10/volunteer/api/my/task/getTasks";
-    private static final String TASK_DETAIL_URL = "http://203.0.113.10/volunteer/api/mission/taskDetail";
-    private static final String SIGN_IN_URL = "http://203.0.113.10/volunteer/api/my/task/checkIn";
-    private static final String SIGN_OUT_URL = "http://203.0.113.10/volunteer/api/my/task/checkOut";
-    private static final String RANK_TOP_TEN_URL = "http://203.0.113.10/volunteer/api/my/hours/topTen";
-    private static final String HOUR_DETAIL_URL = "http://203.0.113.10/volunteer/api/my/hours/taskHourDetails";
-    private static final String TASK_TEAM_LIST_URL = "http://203.0.113.10/volunteer/api/mission/taskTeamList";
+    private static final String TASK_LIST_URL = Constants.HOST + "/api/mission/listByType";
+    private static final String LIST_BY_STATUS_URL = Constants.HOST + "/api/my/task/getTasks";
+    private static final String TASK_DETAIL_URL = Constants.HOST + "/api/mission/taskDetail";
+    private static final String SIGN_IN_URL = Constants.HOST + "/api/my/task/checkIn";
+    private static final String SIGN_OUT_URL = Constants.HOST + "/api/my/task/checkOut";
+    private static final String RANK_TOP_TEN_URL = Constants.HOST + "/api/my/hours/topTen";
+    private static final String HOUR_DETAIL_URL = Constants.HOST + "/api/my/hours/taskHourDetails";
+    private static final String TASK_TEAM_LIST_URL = Constants.HOST + "/api/mission/taskTeamList";
 
     public static String getList(String volunteerId, String token, String missionType, String page, String size) {
         String url = TASK_LIST_URL + HttpClientUtil.generateSignStr(volunteerId, token);

@@ -1,5 +1,6 @@
 package com.obvovo.volunteer.util;
 
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.model.VolunteerInfo;
 
 import java.util.ArrayList;
@@ -11,11 +12,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserUtil {
-    private static final String LOGIN_URL = "http://203.0.113.10/volunteer/api/user/login";
-    private static final String DETAIL_URL = "http://203.0.113.10/volunteer/api/user/detail";
-    private static final String GET_CHECK_CODE_URL = "http://203.0.113.10/volunteer/api/captcha/lostpwd";
-    private static final String RETRIEVE_PASSWORD_URL = "http://203.0.113.10/volunteer/api/user/retrievePassword";
-    private static final String UPDATE_PASSWORD_URL = "http://203.0.113.10/volunteer/api/user/resetPassword";
+    private static final String LOGIN_URL = Constants.HOST + "/api/user/login";
+    private static final String DETAIL_URL = Constants.HOST + "/api/user/detail";
+    private static final String GET_CHECK_CODE_URL = Constants.HOST + "/api/captcha/lostpwd";
+    private static final String RETRIEVE_PASSWORD_URL = Constants.HOST + "/api/user/retrievePassword";
+    private static final String UPDATE_PASSWORD_URL = Constants.HOST + "/api/user/resetPassword";
 
     public static String login(String username, String pswd) {
         String url = LOGIN_URL + "?tel=" + username + "&&password=" + pswd;
