@@ -1,0 +1,99 @@
+package com.obvovo.volunteer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obvovo.volunteer.activity.LoginActivity;
+import com.obvovo.volunteer.activity.MainActivity;
+import com.obvovo.volunteer.activity.SettingActivity;
+import com.obvovo.volunteer.activity.StartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private SharedPreferences userInfo;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        userInfo = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void logInSavesTheSessionAndOpensTheMainPage() {
+        Backend.logIn();
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Backend.TEL, userInfo.getString("tel", null));
+        assertEquals(Backend.PASSWORD, userInfo.getString("password", null));
+        assertEquals("1", userInfo.getString("volunteerId", null));
+        assertEquals(32, userInfo.getString("token", "").length());
+    }
+
+    @Test
+    public void logInIsRefusedWithoutPhoneAndWithAWrongPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.login_account)).setText(Backend.TEL);
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+        login.findViewById(R.id.btn_confirm).performClick();
+        Backend.waitFor(() -> !"手机号不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertNull(userInfo.getString("token", null));
+    }
+
+    @Test
+    public void splashLogsInAgainWithTheSavedCredentials() {
+        Backend.logIn();
+        String oldToken = userInfo.getString("token", "");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = Backend.nextStarted(start);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals(oldToken, userInfo.getString("token", ""));
+    }
+
+    @Test
+    public void splashWithAWrongSavedPasswordOpensLogin() {
+        userInfo.edit().putString("tel", Backend.TEL).putString("password", "stale")
+                .putString("volunteerId", "1").putString("token", "old").commit();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = Backend.nextStarted(start);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutForgetsTheSessionAndOpensLogin() {
+        Backend.logIn();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.layout_user_quit).performClick();
+        for (String key : new String[]{"tel", "password", "volunteerId", "token"}) {
+            assertFalse(key, userInfo.contains(key));
+        }
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

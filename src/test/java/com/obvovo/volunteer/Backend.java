@@ -1,0 +1,92 @@
+package com.obvovo.volunteer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obvovo.volunteer.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stub server for the tests (started once, on a free port) and the steps every job begins with.
+ */
+public final class Backend {
+    public static final String TEL = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    private static Object server;
+
+    private Backend() {
+    }
+
+    /** Starts the stub server once and points the app at it; call before the app makes a request. */
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            // The stub server lives in the unnamed package, which named packages can't import.
+            server = Class.forName("VolunteerServer").getConstructor(int.class).newInstance(0);
+            server.getClass().getMethod("start").invoke(server);
+            int port = (Integer) server.getClass().getMethod("getPort").invoke(server);
+            System.setProperty("volunteer.host", "http://127.0.0.1:" + port + "/volunteer");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The code the server "sent" by SMS to that phone. */
+    public static String lastCaptcha(String tel) {
+        try {
+            return (String) server.getClass().getMethod("lastCaptcha", String.class).invoke(server, tel);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads talk to the server. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits until the activity starts another one and returns that intent. */
+    public static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in on the login screen, as a user does; returns the intent it opens the main page with. */
+    public static Intent logIn(String tel, String password) {
+        start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(tel);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.btn_confirm).performClick();
+        Intent intent = nextStarted(login);
+        assertEquals("com.obvovo.volunteer.activity.MainActivity", intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static Intent logIn() {
+        return logIn(TEL, PASSWORD);
+    }
+}
