@@ -94,10 +94,6 @@ public class RollPagerView extends RelativeLayout {
         updateHint();
     }
 
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     private void updateHint() {
         if (hintView != null && viewPager.getAdapter() != null) {
             hintView.setCount(viewPager.getAdapter().getCount());
