@@ -3,9 +3,12 @@ package com.obvovo.volunteer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.obvovo.volunteer.activity.LoginActivity;
+import com.obvovo.volunteer.util.PullToRefreshView;
 
 import org.robolectric.Robolectric;
 
@@ -72,6 +75,19 @@ public final class Backend {
     public static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A finger pulling the list down (dy > 0) or up (dy < 0). */
+    public static void pull(PullToRefreshView view, int dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10,
+                    MotionEvent.ACTION_MOVE, x, y + dy * step / 4f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** Logs in on the login screen, as a user does; returns the intent it opens the main page with. */
