@@ -1,0 +1,108 @@
+package com.obvovo.volunteer;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvovo.volunteer.activity.ArticleDetailActivity;
+import com.obvovo.volunteer.activity.ArticleListActivity;
+import com.obvovo.volunteer.util.PullToRefreshView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+
+    private static ArticleListActivity openList(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class);
+        intent.putExtra("type", type);
+        return Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listShowsArticlesPageByPageAndOpensOne() {
+        Backend.logIn();
+        ArticleListActivity articles = openList("1");
+        ListView list = articles.findViewById(R.id.list_article);
+        PullToRefreshView refresh = articles.findViewById(R.id.refresh_view);
+        Backend.waitFor(() -> list.getCount() == 20 && list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("新学期志愿者招募启事", text(row, R.id.txt_article_title));
+        assertTrue(text(row, R.id.txt_article_content).contains("欢迎热爱公益的同学加入我们"));
+        // the picture comes from the server in place of the loading image
+        ImageView picture = row.findViewById(R.id.article_img);
+        Backend.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.img_loading);
+
+        Backend.pull(refresh, 400);
+        Backend.waitFor(() -> ((TextView) refresh.getChildAt(0)).getText().toString().startsWith("最后一次更新:"));
+        assertEquals(20, list.getCount());
+
+        list.setSelection(19);
+        Backend.waitFor(() -> list.getLastVisiblePosition() == 19);
+        Backend.pull(refresh, -400);
+        Backend.waitFor(() -> list.getCount() == 40);
+        list.setSelection(39);
+        Backend.waitFor(() -> list.getLastVisiblePosition() == 39);
+        Backend.pull(refresh, -400);
+        Backend.waitFor(() -> "没有更多数据啦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(40, list.getCount());
+
+        list.setSelection(0);
+        Backend.waitFor(() -> list.getFirstVisiblePosition() == 0);
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(articles).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("新学期志愿者招募启事", intent.getStringExtra("articleTitle"));
+    }
+
+    @Test
+    public void anEmptyTypeSaysThereIsNothing() {
+        Backend.logIn();
+        ArticleListActivity articles = openList("3");
+        Backend.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) articles.findViewById(R.id.list_article)).getCount());
+    }
+
+    @Test
+    public void detailShowsTheTextOrThePageAndGoesBack() {
+        Backend.logIn();
+        ArticleListActivity articles = openList("1");
+        ListView list = articles.findViewById(R.id.list_article);
+        Backend.waitFor(() -> list.getChildCount() > 1);
+
+        list.getChildAt(0).performClick();
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class,
+                shadowOf(articles).getNextStartedActivity()).setup().get();
+        assertEquals("新学期志愿者招募启事", text(detail.getWindow().getDecorView(), R.id.txt_title));
+        WebView web = detail.findViewById(R.id.web_view);
+        Backend.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("欢迎热爱公益的同学加入我们"));
+        detail.findViewById(R.id.img_back).performClick();
+        assertTrue(detail.isFinishing());
+
+        // an article with its own page shows that page
+        list.getChildAt(1).performClick();
+        Intent intent = shadowOf(articles).getNextStartedActivity();
+        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        assertEquals(intent.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertTrue(intent.getStringExtra("url").endsWith("/volunteer/page/2"));
+    }
+}
