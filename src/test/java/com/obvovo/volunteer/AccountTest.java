@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.obvovo.volunteer.activity.LoginActivity;
 import com.obvovo.volunteer.activity.MainActivity;
+import com.obvovo.volunteer.activity.RetrievePasswordActivity;
 import com.obvovo.volunteer.activity.SettingActivity;
 import com.obvovo.volunteer.activity.StartActivity;
 
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,29 @@ public class AccountTest {
         }
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_retrieve_password).performClick();
+        RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) retrieve.findViewById(R.id.account)).setText("13800000005");
+        retrieve.findViewById(R.id.btn_get_check_code).performClick();
+        Backend.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) retrieve.findViewById(R.id.check_code)).setText("abcd");
+        ((EditText) retrieve.findViewById(R.id.new_password)).setText("newpass");
+        ((EditText) retrieve.findViewById(R.id.confirm_password)).setText("newpass");
+        retrieve.findViewById(R.id.btn_confirm).performClick();
+        Backend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(retrieve.isFinishing());
+
+        ((EditText) retrieve.findViewById(R.id.check_code)).setText(Backend.lastCaptcha("13800000005"));
+        retrieve.findViewById(R.id.btn_confirm).performClick();
+        Backend.waitFor(() -> "密码找回成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(retrieve.isFinishing());
+        Backend.logIn("13800000005", "newpass");
     }
 }
