@@ -51,22 +51,7 @@ public class ArticleTest {
         Backend.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
                 && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.img_loading);
 
-        Backend.pull(refresh, 400);
-        Backend.waitFor(() -> ((TextView) refresh.getChildAt(0)).getText().toString().startsWith("最后一次更新:"));
-        assertEquals(20, list.getCount());
-
-        list.setSelection(19);
-        Backend.waitFor(() -> list.getLastVisiblePosition() == 19);
-        Backend.pull(refresh, -400);
-        Backend.waitFor(() -> list.getCount() == 40);
-        list.setSelection(39);
-        Backend.waitFor(() -> list.getLastVisiblePosition() == 39);
-        Backend.pull(refresh, -400);
-        Backend.waitFor(() -> "没有更多数据啦".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(40, list.getCount());
-
-        list.setSelection(0);
-        Backend.waitFor(() -> list.getFirstVisiblePosition() == 0);
+        Backend.pageThrough(refresh, list);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(articles).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());

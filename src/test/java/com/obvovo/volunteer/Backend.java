@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvovo.volunteer.activity.LoginActivity;
 import com.obvovo.volunteer.util.PullToRefreshView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +91,25 @@ public final class Backend {
                     MotionEvent.ACTION_MOVE, x, y + dy * step / 4f, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /**
+     * Pulls a list of two full pages through: down reloads the first page and shows the update time,
+     * up at the bottom appends the second, up again finds no more. Ends scrolled back to the top.
+     */
+    public static void pageThrough(PullToRefreshView refresh, ListView list) {
+        pull(refresh, 400);
+        waitFor(() -> ((TextView) refresh.getChildAt(0)).getText().toString().startsWith("最后一次更新:"));
+        assertEquals(20, list.getCount());
+        for (int i = 0; i < 2; i++) {
+            list.setSelection(list.getCount() - 1);
+            waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+            pull(refresh, -400);
+            waitFor(() -> list.getCount() == 40);
+        }
+        waitFor(() -> "没有更多数据啦".equals(ShadowToast.getTextOfLatestToast()));
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
     }
 
     /** Logs in on the login screen, as a user does; returns the intent it opens the main page with. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,26 +101,28 @@ public class TaskTest {
         PullToRefreshView refresh = tasks.findViewById(R.id.refresh_view);
         Backend.waitFor(() -> list.getCount() == 20);
 
-        Backend.pull(refresh, 400);
-        Backend.waitFor(() -> ((TextView) refresh.getChildAt(0)).getText().toString().startsWith("最后一次更新"));
-        assertEquals(20, list.getCount());
-
-        list.setSelection(19);
-        Backend.waitFor(() -> list.getLastVisiblePosition() == 19);
-        Backend.pull(refresh, -400);
-        Backend.waitFor(() -> list.getCount() == 40);
-        list.setSelection(39);
-        Backend.waitFor(() -> list.getLastVisiblePosition() == 39);
-        Backend.pull(refresh, -400);
-        Backend.waitFor(() -> "没有更多数据啦".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(40, list.getCount());
-
-        list.setSelection(0);
-        Backend.waitFor(() -> list.getFirstVisiblePosition() == 0);
+        Backend.pageThrough(refresh, list);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(tasks).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("taskId"));
+    }
+
+    @Test
+    public void pullsThatAreShortOrPastTheLastPageLoadNothing() {
+        Backend.logIn();
+        TaskListActivity tasks = openList("type", "2");
+        ListView list = tasks.findViewById(R.id.list_task);
+        PullToRefreshView refresh = tasks.findViewById(R.id.refresh_view);
+        TextView header = (TextView) refresh.getChildAt(0);
+        Backend.waitFor(() -> list.getCount() == 3 && header.getText().toString().startsWith("最后一次更新:"));
+
+        Backend.pull(refresh, 30);
+        assertTrue(header.getText().toString().startsWith("最后一次更新:"));
+        Backend.pull(refresh, -400);
+        assertEquals(View.GONE, refresh.getChildAt(2).getVisibility());
+        Backend.pull(refresh, 400);
+        assertEquals("正在刷新...", header.getText().toString());
     }
 
     @Test
