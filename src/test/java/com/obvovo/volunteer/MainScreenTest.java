@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +64,8 @@ public class MainScreenTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("首页", text(tabs.getTabAt(0).getCustomView(), R.id.tab_text));
         assertEquals("我的", text(tabs.getTabAt(1).getCustomView(), R.id.tab_text));
+        ImageView homeIcon = tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_icon);
+        assertEquals(R.drawable.tab_home, shadowOf(homeIcon.getDrawable()).getCreatedFromResId());
         FragmentAdapter adapter = (FragmentAdapter) pager.getAdapter();
         assertTrue(adapter.getItem(pager.getCurrentItem()) instanceof HomeFragment);
 
