@@ -23,6 +23,7 @@ import com.obvovo.volunteer.activity.VolunteerRecordActivity;
 import com.obvovo.volunteer.adapter.FragmentAdapter;
 import com.obvovo.volunteer.fragment.HomeFragment;
 import com.obvovo.volunteer.fragment.MyInfoFragment;
+import com.obvovo.volunteer.model.TaskInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +91,7 @@ public class MainScreenTest {
         Backend.waitFor(() -> banner.getAdapter().getCount() == 3 && committee.getCount() == 4 && group.getCount() == 3);
         assertEquals(View.GONE, main.findViewById(R.id.txt_no_more_committee).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.txt_no_more_group).getVisibility());
-        assertEquals("迎新志愿服务", ((com.obvovo.volunteer.model.TaskInfo) committee.getItemAtPosition(0)).getTaskName());
+        assertEquals("迎新志愿服务", ((TaskInfo) committee.getItemAtPosition(0)).getTaskName());
 
         // the banner turns its pages by itself
         int page = banner.getCurrentItem();

@@ -61,7 +61,6 @@ public class TaskTest {
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(location);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Backend.waitFor(() -> true);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -187,7 +186,7 @@ public class TaskTest {
         int toasts = ShadowToast.shownToastCount();
         detail.findViewById(R.id.img_sign_in).performClick();
         Thread.sleep(300);
-        Backend.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         JSONObject me = new JSONObject(TaskUtil.taskTeamList(MainApplication.getVolunteerId(),
