@@ -1,7 +1,10 @@
 package com.obvovo.volunteer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,11 +16,15 @@ import com.obvovo.volunteer.activity.LoginActivity;
 import com.obvovo.volunteer.util.PullToRefreshView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +85,28 @@ public final class Backend {
     public static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Feeds a gps fix near the given point while the clock runs, until the condition holds. */
+    public static void withFix(double longitude, double latitude, BooleanSupplier condition) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLongitude(longitude);
+            location.setLatitude(latitude);
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("no location fix", condition.getAsBoolean());
     }
 
     /** A finger pulling the list down (dy > 0) or up (dy < 0). */

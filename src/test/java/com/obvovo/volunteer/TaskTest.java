@@ -1,11 +1,7 @@
 package com.obvovo.volunteer;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,7 +16,6 @@ import com.obvovo.volunteer.util.TaskUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,35 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 
-    @Before
-    public void grantLocation() {
+    /** Opens a task's detail with the location permission granted, once its times show. */
+    static TaskDetailActivity openTask(String taskId) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** Feeds a gps fix near the given point while the clock runs, until the condition holds. */
-    private static void withFix(double longitude, double latitude, BooleanSupplier condition) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLongitude(longitude);
-            location.setLatitude(latitude);
-            location.setAccuracy(5);
-            location.setTime(System.currentTimeMillis());
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).simulateLocation(location);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("no location fix", condition.getAsBoolean());
-    }
-
-    private static TaskDetailActivity openTask(String taskId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class);
         intent.putExtra("taskId", taskId);
         TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
@@ -151,7 +119,7 @@ public class TaskTest {
         assertEquals("总人数：2，未签到人数：2", text(detail, R.id.sign_status));
 
         // the fix is a few hundred metres from the task's point
-        withFix(120.2100, 30.2460, () -> !text(detail, R.id.task_distance).isEmpty());
+        Backend.withFix(120.2100, 30.2460, () -> !text(detail, R.id.task_distance).isEmpty());
         String distance = text(detail, R.id.task_distance);
         assertTrue(distance, distance.matches("距离签到点还有[\\d.]+米"));
         assertTrue(distance, Float.parseFloat(distance.replaceAll("[^\\d.]", "")) < 2000);
@@ -162,7 +130,7 @@ public class TaskTest {
         Backend.logIn();
         TaskDetailActivity detail = openTask("5");
         assertEquals(R.mipmap.nav_default, image(detail, R.id.img_navigation));
-        withFix(120.2, 30.2, () -> true);
+        Backend.withFix(120.2, 30.2, () -> true);
         assertEquals("", text(detail, R.id.task_distance));
         detail.findViewById(R.id.img_navigation).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
@@ -176,7 +144,7 @@ public class TaskTest {
 
         // pressed before any fix: the sign-in waits for it
         detail.findViewById(R.id.img_sign_in).performClick();
-        withFix(113.2644, 23.1291, () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.withFix(113.2644, 23.1291, () -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.mipmap.checkout, image(detail, R.id.img_sign_in));
 
         detail.findViewById(R.id.img_sign_in).performClick();
@@ -203,7 +171,7 @@ public class TaskTest {
     public void signInRefusedByTheServerShowsItsMessage() {
         Backend.logIn();
         TaskDetailActivity detail = openTask("6");
-        withFix(114.0579, 22.5431, () -> !text(detail, R.id.task_distance).isEmpty());
+        Backend.withFix(114.0579, 22.5431, () -> !text(detail, R.id.task_distance).isEmpty());
         detail.findViewById(R.id.img_sign_in).performClick();
         Backend.waitFor(() -> "您未参加该任务".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.mipmap.checkin, image(detail, R.id.img_sign_in));
@@ -213,7 +181,7 @@ public class TaskTest {
     public void navigationHandsTheRouteToTheMapApp() {
         Backend.logIn();
         TaskDetailActivity detail = openTask("4");
-        withFix(120.2100, 30.2460, () -> !text(detail, R.id.task_distance).isEmpty());
+        Backend.withFix(120.2100, 30.2460, () -> !text(detail, R.id.task_distance).isEmpty());
         detail.findViewById(R.id.img_navigation).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(NavigateActivity.class.getName(), intent.getComponent().getClassName());
