@@ -1,9 +1,13 @@
 package com.obvovo.volunteer;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.obvovo.volunteer.activity.LoginActivity;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -26,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +111,26 @@ public class AccountTest {
         login.findViewById(R.id.btn_retrieve_password).performClick();
         RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
-        ((EditText) retrieve.findViewById(R.id.account)).setText("13800000005");
-        retrieve.findViewById(R.id.btn_get_check_code).performClick();
+        EditText phone = retrieve.findViewById(R.id.account);
+        Button getCode = retrieve.findViewById(R.id.btn_get_check_code);
+        phone.setText("1380000000");
+        getCode.performClick();
+        assertEquals("请输入正确的手机号码！", ShadowToast.getTextOfLatestToast());
+        phone.setText("13800000005");
+        getCode.performClick();
         Backend.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the button counts the minute down and ignores presses meanwhile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59", getCode.getText().toString());
+        assertEquals(Color.GRAY, ((ColorDrawable) getCode.getBackground()).getColor());
+        Dialog sending = ShadowDialog.getLatestDialog();
+        getCode.performClick();
+        assertSame(sending, ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
+        assertTrue(getCode.getText().toString().matches("\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(retrieve.getString(R.string.get_check_code), getCode.getText().toString());
 
         ((EditText) retrieve.findViewById(R.id.check_code)).setText("abcd");
         ((EditText) retrieve.findViewById(R.id.new_password)).setText("newpass");

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +13,8 @@ import com.obvovo.volunteer.activity.AboutUsActivity;
 import com.obvovo.volunteer.activity.QuestionFeedbackActivity;
 import com.obvovo.volunteer.activity.SettingActivity;
 import com.obvovo.volunteer.activity.UpdatePasswordActivity;
+import com.obvovo.volunteer.application.Constants;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +59,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void installedVersionAsNewAsTheServersNeedsNoUpdate() {
+        Backend.logIn();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        openSettings().findViewById(R.id.layout_check_update).performClick();
+        Backend.waitFor(() -> app.getString(R.string.no_need_update).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void passwordChangeChecksTheOldOneAndKeepsTheNewSession() {
         Backend.logIn("13800000002", "123456");
         SettingActivity setting = openSettings();
@@ -59,6 +75,8 @@ public class SettingsTest {
         UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();
 
+        update.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
         type(update, R.id.old_password, "wrong");
         type(update, R.id.new_password, "654321");
         type(update, R.id.confirm_password, "654320");
@@ -96,13 +114,27 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearCacheAndAboutUs() {
+    public void clearCacheEmptiesTheImageCachesAndAboutUsShowsTheApp() throws Exception {
+        ImageLoader loader = ImageLoader.getInstance();
+        String uri = Constants.HOST + "/img/avatar1.png";
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        loader.getMemoryCache().put(uri + "_4x4", bitmap);
+        assertTrue(loader.getDiskCache().save(uri, bitmap));
         SettingActivity setting = openSettings();
         setting.findViewById(R.id.layout_clear_cache).performClick();
         assertEquals("缓存清除成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(loader.getMemoryCache().keys().isEmpty());
+        assertNull(loader.getDiskCache().get(uri));
+
         setting.findViewById(R.id.layout_about_us).performClick();
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();
+        ArrayList<View> name = new ArrayList<>();
+        about.getWindow().getDecorView().findViewsWithText(name, about.getString(R.string.app_name),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, name.size());
         assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());
+        about.findViewById(R.id.img_back).performClick();
+        assertTrue(about.isFinishing());
     }
 }
