@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvovo.volunteer.activity.ArticleDetailActivity;
 import com.obvovo.volunteer.activity.ArticleListActivity;
@@ -32,10 +31,6 @@ public class ArticleTest {
         return Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listShowsArticlesPageByPageAndOpensOne() {
         Backend.logIn();
@@ -44,8 +39,8 @@ public class ArticleTest {
         PullToRefreshView refresh = articles.findViewById(R.id.refresh_view);
         Backend.waitFor(() -> list.getCount() == 20 && list.getChildCount() > 0);
         View row = list.getChildAt(0);
-        assertEquals("新学期志愿者招募启事", text(row, R.id.txt_article_title));
-        assertTrue(text(row, R.id.txt_article_content).contains("欢迎热爱公益的同学加入我们"));
+        assertEquals("新学期志愿者招募启事", Backend.text(row, R.id.txt_article_title));
+        assertTrue(Backend.text(row, R.id.txt_article_content).contains("欢迎热爱公益的同学加入我们"));
         // the picture comes from the server in place of the loading image
         ImageView picture = row.findViewById(R.id.article_img);
         Backend.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
@@ -76,7 +71,7 @@ public class ArticleTest {
         list.getChildAt(0).performClick();
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class,
                 shadowOf(articles).getNextStartedActivity()).setup().get();
-        assertEquals("新学期志愿者招募启事", text(detail.getWindow().getDecorView(), R.id.txt_title));
+        assertEquals("新学期志愿者招募启事", Backend.text(detail.getWindow().getDecorView(), R.id.txt_title));
         WebView web = detail.findViewById(R.id.web_view);
         Backend.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("欢迎热爱公益的同学加入我们"));

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,6 +80,11 @@ public final class Backend {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The text of the TextView with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Waits until the activity starts another one and returns that intent. */

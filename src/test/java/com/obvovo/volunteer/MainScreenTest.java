@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jude.rollviewpager.RollPagerView;
 import com.obvovo.volunteer.activity.ArticleDetailActivity;
@@ -47,10 +46,6 @@ public class MainScreenTest {
         return Robolectric.buildActivity(MainActivity.class, Backend.logIn()).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Clicks on view and returns the intent the activity starts. */
     private static Intent open(MainActivity main, View view) {
         view.performClick();
@@ -63,8 +58,8 @@ public class MainScreenTest {
         TabLayout tabs = main.findViewById(R.id.tab);
         ViewPager pager = main.findViewById(R.id.mViewPager);
         assertEquals(2, tabs.getTabCount());
-        assertEquals("首页", text(tabs.getTabAt(0).getCustomView(), R.id.tab_text));
-        assertEquals("我的", text(tabs.getTabAt(1).getCustomView(), R.id.tab_text));
+        assertEquals("首页", Backend.text(tabs.getTabAt(0).getCustomView(), R.id.tab_text));
+        assertEquals("我的", Backend.text(tabs.getTabAt(1).getCustomView(), R.id.tab_text));
         ImageView homeIcon = tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_icon);
         assertEquals(R.drawable.tab_home, shadowOf(homeIcon.getDrawable()).getCreatedFromResId());
         FragmentAdapter adapter = (FragmentAdapter) pager.getAdapter();
@@ -123,7 +118,7 @@ public class MainScreenTest {
         View page = banner.getChildAt(0);
         intent = open(main, page);
         assertEquals(ArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(text(page, R.id.item_banner_text), intent.getStringExtra("articleTitle"));
+        assertEquals(Backend.text(page, R.id.item_banner_text), intent.getStringExtra("articleTitle"));
         intent = open(main, page.findViewById(R.id.txt_more));
         assertEquals(ArticleListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("type"));
@@ -146,14 +141,14 @@ public class MainScreenTest {
     public void myTabShowsTheComputedProfileAndOpensTaskLists() {
         MainActivity main = openMain();
         ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
-        Backend.waitFor(() -> "张伟".equals(text(main.getWindow().getDecorView(), R.id.my_name)));
+        Backend.waitFor(() -> "张伟".equals(Backend.text(main.getWindow().getDecorView(), R.id.my_name)));
         View root = main.getWindow().getDecorView();
-        assertEquals("浙江大学", text(root, R.id.my_university));
-        assertEquals("9.5", text(root, R.id.my_service_time));
-        assertEquals("2", text(root, R.id.my_ranking));
-        assertEquals("3", text(root, R.id.my_task_not_stared_num));
-        assertEquals("1", text(root, R.id.my_task_on_going_num));
-        assertEquals("3", text(root, R.id.my_task_finished_num));
+        assertEquals("浙江大学", Backend.text(root, R.id.my_university));
+        assertEquals("9.5", Backend.text(root, R.id.my_service_time));
+        assertEquals("2", Backend.text(root, R.id.my_ranking));
+        assertEquals("3", Backend.text(root, R.id.my_task_not_stared_num));
+        assertEquals("1", Backend.text(root, R.id.my_task_on_going_num));
+        assertEquals("3", Backend.text(root, R.id.my_task_finished_num));
 
         Intent intent = open(main, root.findViewById(R.id.layout_my_info));
         assertEquals(VolunteerInfoActivity.class.getName(), intent.getComponent().getClassName());
@@ -178,20 +173,20 @@ public class MainScreenTest {
         Backend.logIn("13800000003", "123456");
         VolunteerInfoActivity info = Robolectric.buildActivity(VolunteerInfoActivity.class).setup().get();
         View root = info.getWindow().getDecorView();
-        Backend.waitFor(() -> "王芳".equals(text(root, R.id.volunteer_name)));
-        assertEquals("310101199912203456", text(root, R.id.volunteer_idCard));
-        assertEquals("回族", text(root, R.id.volunteer_nation));
-        assertEquals("复旦大学", text(root, R.id.volunteer_college));
-        assertEquals("临床医学", text(root, R.id.volunteer_major));
-        assertEquals("大四", text(root, R.id.volunteer_grade));
-        assertEquals("160", text(root, R.id.volunteer_height));
-        assertEquals("48", text(root, R.id.volunteer_weight));
-        assertEquals("S", text(root, R.id.volunteer_size));
-        assertEquals("62", text(root, R.id.volunteer_waist));
-        assertEquals("80", text(root, R.id.volunteer_chest));
-        assertEquals("王敏", text(root, R.id.volunteer_emergencyContactName));
-        assertEquals("13900000003", text(root, R.id.volunteer_emergencyContactTel));
-        assertEquals("", text(root, R.id.volunteer_skill));
-        assertEquals("", text(root, R.id.volunteer_experience));
+        Backend.waitFor(() -> "王芳".equals(Backend.text(root, R.id.volunteer_name)));
+        assertEquals("310101199912203456", Backend.text(root, R.id.volunteer_idCard));
+        assertEquals("回族", Backend.text(root, R.id.volunteer_nation));
+        assertEquals("复旦大学", Backend.text(root, R.id.volunteer_college));
+        assertEquals("临床医学", Backend.text(root, R.id.volunteer_major));
+        assertEquals("大四", Backend.text(root, R.id.volunteer_grade));
+        assertEquals("160", Backend.text(root, R.id.volunteer_height));
+        assertEquals("48", Backend.text(root, R.id.volunteer_weight));
+        assertEquals("S", Backend.text(root, R.id.volunteer_size));
+        assertEquals("62", Backend.text(root, R.id.volunteer_waist));
+        assertEquals("80", Backend.text(root, R.id.volunteer_chest));
+        assertEquals("王敏", Backend.text(root, R.id.volunteer_emergencyContactName));
+        assertEquals("13900000003", Backend.text(root, R.id.volunteer_emergencyContactTel));
+        assertEquals("", Backend.text(root, R.id.volunteer_skill));
+        assertEquals("", Backend.text(root, R.id.volunteer_experience));
     }
 }

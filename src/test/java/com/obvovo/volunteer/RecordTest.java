@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvovo.volunteer.activity.MainActivity;
 import com.obvovo.volunteer.activity.TaskDetailActivity;
@@ -29,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Logs in and opens the record screen from the home tab's record row. */
     private static VolunteerRecordActivity openRecord(String tel) {
@@ -61,13 +56,13 @@ public class RecordTest {
         ListView rankList = rankView.findViewById(R.id.list_rank);
         ImageView head = hourView.findViewById(R.id.my_head);
         Backend.waitFor(() -> hourList.getCount() == 3 && rankList.getCount() == 6
-                && "第2名".equals(text(rankView, R.id.my_rank)) && head.getDrawable() instanceof BitmapDrawable);
+                && "第2名".equals(Backend.text(rankView, R.id.my_rank)) && head.getDrawable() instanceof BitmapDrawable);
 
-        assertEquals("张伟", text(hourView, R.id.my_name));
-        assertEquals("9.5", text(hourView, R.id.my_hour));
+        assertEquals("张伟", Backend.text(hourView, R.id.my_name));
+        assertEquals("9.5", Backend.text(hourView, R.id.my_hour));
         assertEquals("4.0", ((HourInfo) hourList.getItemAtPosition(0)).getHours());
         assertTrue(((HourInfo) hourList.getItemAtPosition(0)).getTime().matches("\\d{4}-\\d\\d-\\d\\d"));
-        assertEquals("9.5", text(rankView, R.id.my_hour));
+        assertEquals("9.5", Backend.text(rankView, R.id.my_hour));
         for (int i = 0; i < rankList.getCount(); i++) {
             assertEquals(i + 1, ((RankInfo) rankList.getItemAtPosition(i)).getRank());
         }
@@ -85,17 +80,17 @@ public class RecordTest {
         VolunteerRecordActivity again = Robolectric.buildActivity(VolunteerRecordActivity.class).setup().get();
         assertEquals(record.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((ListView) page(again, 0).findViewById(R.id.list_hour)).getCount());
-        assertEquals("9.5", text(page(again, 0), R.id.my_hour));
+        assertEquals("9.5", Backend.text(page(again, 0), R.id.my_hour));
         assertEquals(6, ((ListView) page(again, 1).findViewById(R.id.list_rank)).getCount());
-        assertEquals("第2名", text(page(again, 1), R.id.my_rank));
+        assertEquals("第2名", Backend.text(page(again, 1), R.id.my_rank));
     }
 
     @Test
     public void signingOutAddsMyHoursAndMovesMeUp() {
         VolunteerRecordActivity record = openRecord("13800000006");
-        Backend.waitFor(() -> "第4名".equals(text(page(record, 1), R.id.my_rank))
+        Backend.waitFor(() -> "第4名".equals(Backend.text(page(record, 1), R.id.my_rank))
                 && ((ListView) page(record, 0).findViewById(R.id.list_hour)).getCount() == 1);
-        assertEquals("6.0", text(page(record, 1), R.id.my_hour));
+        assertEquals("6.0", Backend.text(page(record, 1), R.id.my_hour));
 
         // checked in an hour ago
         TaskDetailActivity detail = TaskTest.openTask("3");
@@ -105,8 +100,8 @@ public class RecordTest {
         VolunteerRecordActivity after = Robolectric.buildActivity(VolunteerRecordActivity.class).setup().get();
         ListView hourList = page(after, 0).findViewById(R.id.list_hour);
         ListView rankList = page(after, 1).findViewById(R.id.list_rank);
-        Backend.waitFor(() -> "第3名".equals(text(page(after, 1), R.id.my_rank)) && hourList.getCount() == 2);
-        assertEquals("7.0", text(page(after, 0), R.id.my_hour));
+        Backend.waitFor(() -> "第3名".equals(Backend.text(page(after, 1), R.id.my_rank)) && hourList.getCount() == 2);
+        assertEquals("7.0", Backend.text(page(after, 0), R.id.my_hour));
         assertEquals("1.0", ((HourInfo) hourList.getItemAtPosition(0)).getHours());
         RankInfo third = (RankInfo) rankList.getItemAtPosition(2);
         assertEquals("刘洋", third.getUserName());
