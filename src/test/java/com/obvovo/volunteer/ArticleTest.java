@@ -40,7 +40,7 @@ public class ArticleTest {
         Backend.waitFor(() -> list.getCount() == 20 && list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertEquals("新学期志愿者招募启事", Backend.text(row, R.id.txt_article_title));
-        assertTrue(Backend.text(row, R.id.txt_article_content).contains("欢迎热爱公益的同学加入我们"));
+        assertEquals("欢迎热爱公益的同学加入我们！报名请联系各学院团委。", Backend.text(row, R.id.txt_article_content));
         // the picture comes from the server in place of the loading image
         ImageView picture = row.findViewById(R.id.article_img);
         Backend.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
@@ -74,7 +74,7 @@ public class ArticleTest {
         assertEquals("新学期志愿者招募启事", Backend.text(detail.getWindow().getDecorView(), R.id.txt_title));
         WebView web = detail.findViewById(R.id.web_view);
         Backend.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("欢迎热爱公益的同学加入我们"));
+        assertEquals("欢迎热爱公益的同学加入我们！报名请联系各学院团委。", shadowOf(web).getLastLoadDataWithBaseURL().data);
         detail.findViewById(R.id.img_back).performClick();
         assertTrue(detail.isFinishing());
 
