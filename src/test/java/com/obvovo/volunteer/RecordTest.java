@@ -12,8 +12,6 @@ import android.widget.ListView;
 import com.obvovo.volunteer.activity.MainActivity;
 import com.obvovo.volunteer.activity.TaskDetailActivity;
 import com.obvovo.volunteer.activity.VolunteerRecordActivity;
-import com.obvovo.volunteer.model.HourInfo;
-import com.obvovo.volunteer.model.RankInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,22 +53,24 @@ public class RecordTest {
         ListView hourList = hourView.findViewById(R.id.list_hour);
         ListView rankList = rankView.findViewById(R.id.list_rank);
         ImageView head = hourView.findViewById(R.id.my_head);
-        Backend.waitFor(() -> hourList.getCount() == 3 && rankList.getCount() == 6
-                && "第2名".equals(Backend.text(rankView, R.id.my_rank)) && head.getDrawable() instanceof BitmapDrawable);
+        Backend.waitFor(() -> hourList.getChildCount() == 3 && rankList.getCount() == 6 && rankList.getChildCount() > 1
+                && "第2名".equals(Backend.text(rankView, R.id.my_rank)) && head.getDrawable() instanceof BitmapDrawable
+                && "9.5".equals(Backend.text(hourView, R.id.my_hour)));
 
         assertEquals("张伟", Backend.text(hourView, R.id.my_name));
-        assertEquals("9.5", Backend.text(hourView, R.id.my_hour));
-        assertEquals("4.0", ((HourInfo) hourList.getItemAtPosition(0)).getHours());
-        assertTrue(((HourInfo) hourList.getItemAtPosition(0)).getTime().matches("\\d{4}-\\d\\d-\\d\\d"));
+        assertEquals("4.0", Backend.text(hourList.getChildAt(0), R.id.item_hour));
+        assertTrue(Backend.text(hourList.getChildAt(0), R.id.item_time).matches("\\d{4}-\\d\\d-\\d\\d"));
         assertEquals("9.5", Backend.text(rankView, R.id.my_hour));
-        for (int i = 0; i < rankList.getCount(); i++) {
-            assertEquals(i + 1, ((RankInfo) rankList.getItemAtPosition(i)).getRank());
+        for (int i = 0; i < rankList.getChildCount(); i++) {
+            assertEquals(String.valueOf(i + 1), Backend.text(rankList.getChildAt(i), R.id.item_rank));
         }
-        RankInfo first = (RankInfo) rankList.getItemAtPosition(0);
-        assertEquals("李娜", first.getUserName());
-        assertTrue(first.getUserHead().endsWith("/img/avatar2.png"));
-        assertEquals("张伟", ((RankInfo) rankList.getItemAtPosition(1)).getUserName());
-        assertEquals("12.5", first.getUserHour());
+        View first = rankList.getChildAt(0);
+        assertEquals("李娜", Backend.text(first, R.id.item_name));
+        ImageView firstHead = first.findViewById(R.id.item_head);
+        Backend.waitFor(() -> firstHead.getDrawable() instanceof BitmapDrawable
+                && shadowOf(firstHead.getDrawable()).getCreatedFromResId() != R.mipmap.img_loading);
+        assertEquals("张伟", Backend.text(rankList.getChildAt(1), R.id.item_name));
+        assertEquals("12.5", Backend.text(first, R.id.item_hour));
 
         // offline, a new record screen shows what the last replies stored
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -100,12 +100,12 @@ public class RecordTest {
         VolunteerRecordActivity after = Robolectric.buildActivity(VolunteerRecordActivity.class).setup().get();
         ListView hourList = page(after, 0).findViewById(R.id.list_hour);
         ListView rankList = page(after, 1).findViewById(R.id.list_rank);
-        Backend.waitFor(() -> "第3名".equals(Backend.text(page(after, 1), R.id.my_rank)) && hourList.getCount() == 2);
-        assertEquals("7.0", Backend.text(page(after, 0), R.id.my_hour));
-        assertEquals("1.0", ((HourInfo) hourList.getItemAtPosition(0)).getHours());
-        RankInfo third = (RankInfo) rankList.getItemAtPosition(2);
-        assertEquals("刘洋", third.getUserName());
-        assertEquals("7.0", third.getUserHour());
-        assertEquals("王芳", ((RankInfo) rankList.getItemAtPosition(3)).getUserName());
+        // placing, hours and each list come in their own replies, after the stored ones show
+        Backend.waitFor(() -> "第3名".equals(Backend.text(page(after, 1), R.id.my_rank))
+                && "7.0".equals(Backend.text(page(after, 0), R.id.my_hour)) && hourList.getChildCount() == 2
+                && rankList.getChildCount() > 3 && "刘洋".equals(Backend.text(rankList.getChildAt(2), R.id.item_name)));
+        assertEquals("1.0", Backend.text(hourList.getChildAt(0), R.id.item_hour));
+        assertEquals("7.0", Backend.text(rankList.getChildAt(2), R.id.item_hour));
+        assertEquals("王芳", Backend.text(rankList.getChildAt(3), R.id.item_name));
     }
 }

@@ -130,7 +130,9 @@ public class TaskTest {
         Backend.logIn();
         TaskDetailActivity detail = openTask("5");
         assertEquals(R.mipmap.nav_default, image(detail, R.id.img_navigation));
-        Backend.withFix(120.2, 30.2, () -> true);
+        // a fix that reaches the app, as another task's distance shows, leaves this one empty
+        TaskDetailActivity located = openTask("4");
+        Backend.withFix(120.2100, 30.2460, () -> !text(located, R.id.task_distance).isEmpty());
         assertEquals("", text(detail, R.id.task_distance));
         detail.findViewById(R.id.img_navigation).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
