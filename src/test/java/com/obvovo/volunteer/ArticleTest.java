@@ -1,7 +1,6 @@
 package com.obvovo.volunteer;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -43,8 +42,7 @@ public class ArticleTest {
         assertEquals("欢迎热爱公益的同学加入我们！报名请联系各学院团委。", Backend.text(row, R.id.txt_article_content));
         // the picture comes from the server in place of the loading image
         ImageView picture = row.findViewById(R.id.article_img);
-        Backend.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
-                && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.img_loading);
+        Backend.waitForPicture(picture);
 
         Backend.pageThrough(refresh, list);
         list.getChildAt(0).performClick();

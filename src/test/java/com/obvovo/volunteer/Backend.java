@@ -3,6 +3,7 @@ package com.obvovo.volunteer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +87,12 @@ public final class Backend {
     /** The text of the TextView with that id under root. */
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the image view shows a picture from the server in place of the loading image. */
+    public static void waitForPicture(ImageView view) {
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && shadowOf(view.getDrawable()).getCreatedFromResId() != R.mipmap.img_loading);
     }
 
     /** Waits until the activity starts another one and returns that intent. */

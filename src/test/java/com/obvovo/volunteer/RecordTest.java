@@ -67,8 +67,7 @@ public class RecordTest {
         View first = rankList.getChildAt(0);
         assertEquals("李娜", Backend.text(first, R.id.item_name));
         ImageView firstHead = first.findViewById(R.id.item_head);
-        Backend.waitFor(() -> firstHead.getDrawable() instanceof BitmapDrawable
-                && shadowOf(firstHead.getDrawable()).getCreatedFromResId() != R.mipmap.img_loading);
+        Backend.waitForPicture(firstHead);
         assertEquals("张伟", Backend.text(rankList.getChildAt(1), R.id.item_name));
         assertEquals("12.5", Backend.text(first, R.id.item_hour));
 
