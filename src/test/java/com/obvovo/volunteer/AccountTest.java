@@ -103,6 +103,35 @@ public class AccountTest {
         }
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // Back from the login page does not lead into the app again
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
+    @Test
+    public void requestsThatFailCloseTheirDialogAndSaySo() {
+        userInfo.edit().putString("tel", Backend.TEL).putString("password", Backend.PASSWORD)
+                .putString("volunteerId", "1").putString("token", "old").commit();
+        Backend.whileDown(() -> {
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(LoginActivity.class.getName(), Backend.nextStarted(start).getComponent().getClassName());
+
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(R.id.login_account)).setText(Backend.TEL);
+            ((EditText) login.findViewById(R.id.login_password)).setText(Backend.PASSWORD);
+            login.findViewById(R.id.btn_confirm).performClick();
+            Backend.waitForFailure();
+
+            RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+            ((EditText) retrieve.findViewById(R.id.account)).setText(Backend.TEL);
+            retrieve.findViewById(R.id.btn_get_check_code).performClick();
+            Backend.waitForFailure();
+            ((EditText) retrieve.findViewById(R.id.check_code)).setText("1234");
+            ((EditText) retrieve.findViewById(R.id.new_password)).setText("newpass");
+            ((EditText) retrieve.findViewById(R.id.confirm_password)).setText("newpass");
+            retrieve.findViewById(R.id.btn_confirm).performClick();
+            Backend.waitForFailure();
+        });
     }
 
     @Test
@@ -133,8 +162,8 @@ public class AccountTest {
         assertEquals(retrieve.getString(R.string.get_check_code), getCode.getText().toString());
 
         ((EditText) retrieve.findViewById(R.id.check_code)).setText("abcd");
-        ((EditText) retrieve.findViewById(R.id.new_password)).setText("newpass");
-        ((EditText) retrieve.findViewById(R.id.confirm_password)).setText("newpass");
+        ((EditText) retrieve.findViewById(R.id.new_password)).setText("new pass&1");
+        ((EditText) retrieve.findViewById(R.id.confirm_password)).setText("new pass&1");
         retrieve.findViewById(R.id.btn_confirm).performClick();
         Backend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(retrieve.isFinishing());
@@ -143,6 +172,6 @@ public class AccountTest {
         retrieve.findViewById(R.id.btn_confirm).performClick();
         Backend.waitFor(() -> "密码找回成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(retrieve.isFinishing());
-        Backend.logIn("13800000005", "newpass");
+        Backend.logIn("13800000005", "new pass&1");
     }
 }

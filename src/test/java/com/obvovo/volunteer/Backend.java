@@ -1,6 +1,7 @@
 package com.obvovo.volunteer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,7 @@ import com.obvovo.volunteer.util.PullToRefreshView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,15 +47,33 @@ public final class Backend {
 
     /** Starts the stub server once and points the app at it; call before the app makes a request. */
     public static synchronized void start() {
-        if (server != null) {
-            return;
+        if (server == null) {
+            serve(0);
         }
+    }
+
+    /** Runs the steps while the server is down, then serves freshly seeded data on the same port. */
+    public static synchronized void whileDown(Runnable steps) {
+        try {
+            int port = (Integer) server.getClass().getMethod("getPort").invoke(server);
+            server.getClass().getMethod("stop").invoke(server);
+            try {
+                steps.run();
+            } finally {
+                serve(port);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void serve(int port) {
         try {
             // The stub server lives in the unnamed package, which named packages can't import.
-            server = Class.forName("VolunteerServer").getConstructor(int.class).newInstance(0);
+            server = Class.forName("VolunteerServer").getConstructor(int.class).newInstance(port);
             server.getClass().getMethod("start").invoke(server);
-            int port = (Integer) server.getClass().getMethod("getPort").invoke(server);
-            System.setProperty("volunteer.host", "http://127.0.0.1:" + port + "/volunteer");
+            System.setProperty("volunteer.host",
+                    "http://127.0.0.1:" + server.getClass().getMethod("getPort").invoke(server) + "/volunteer");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -93,6 +113,13 @@ public final class Backend {
     public static void waitForPicture(ImageView view) {
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable
                 && shadowOf(view.getDrawable()).getCreatedFromResId() != R.mipmap.img_loading);
+    }
+
+    /** Waits until the request's progress dialog closes, and checks the user was told it failed. */
+    public static void waitForFailure() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits until the activity starts another one and returns that intent. */

@@ -114,6 +114,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void requestsThatFailCloseTheirDialogAndSaySo() {
+        Backend.logIn();
+        Backend.whileDown(() -> {
+            QuestionFeedbackActivity feedback = Robolectric.buildActivity(QuestionFeedbackActivity.class).setup().get();
+            type(feedback, R.id.feedback_content, "签到按钮希望再大一点");
+            feedback.findViewById(R.id.btn_submit).performClick();
+            Backend.waitForFailure();
+
+            UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+            type(update, R.id.old_password, Backend.PASSWORD);
+            type(update, R.id.new_password, "654321");
+            type(update, R.id.confirm_password, "654321");
+            update.findViewById(R.id.btn_confirm).performClick();
+            Backend.waitForFailure();
+        });
+    }
+
+    @Test
     public void clearCacheEmptiesTheImageCachesAndAboutUsShowsTheApp() throws Exception {
         ImageLoader loader = ImageLoader.getInstance();
         String uri = Constants.HOST + "/img/avatar1.png";

@@ -104,6 +104,7 @@ public class LoginActivity extends Activity {
                                     loginHandler.sendMessage(message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    loginHandler.obtainMessage(0, "请求异常").sendToTarget();
                                 }
                             }
                         }).start();

@@ -92,6 +92,7 @@ public class QuestionFeedbackActivity extends Activity{
                                     handler.sendMessage(message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.obtainMessage(0, "请求异常").sendToTarget();
                                 }
                             }
                         }).start();

@@ -57,6 +57,12 @@ public class RetrievePasswordActivity extends Activity {
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacks(timeRunnable);
+        super.onDestroy();
+    }
+
     private void findViewById(){
         imgBack = (ImageView) findViewById(R.id.img_back);
         edtAccount = (EditText) findViewById(R.id.account);
@@ -106,6 +112,7 @@ public class RetrievePasswordActivity extends Activity {
                             sendHandler.sendMessage(message);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendHandler.obtainMessage(0, "请求异常").sendToTarget();
                         }
                     }
                 }).start();
@@ -173,6 +180,7 @@ public class RetrievePasswordActivity extends Activity {
                                             retrieveHandler.sendMessage(message);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            retrieveHandler.obtainMessage(0, "请求异常").sendToTarget();
                                         }
                                     }
                                 }).start();
@@ -212,6 +220,7 @@ public class RetrievePasswordActivity extends Activity {
                     // Reset before posting so a later successful send restarts the countdown from
                     // 60.
                     time = 60;
+                    timeHandler.removeCallbacks(timeRunnable);
                     timeHandler.postDelayed(timeRunnable, 1000);
                     break;
                 case 0:

@@ -117,6 +117,7 @@ public class SettingActivity extends Activity {
                 editor.apply();
 
                 Intent loginIntent = new Intent(SettingActivity.this, LoginActivity.class);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(loginIntent);
             }
         });

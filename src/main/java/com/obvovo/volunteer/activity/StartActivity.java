@@ -68,6 +68,7 @@ public class StartActivity extends Activity {
                                     handler.sendMessage(message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(0);
                                 }
                             }
                         }).start();

@@ -106,6 +106,7 @@ public class UpdatePasswordActivity extends Activity{
 									retrieveHandler.sendMessage(message);
 								} catch (JSONException e) {
 									e.printStackTrace();
+									retrieveHandler.obtainMessage(0, "请求异常").sendToTarget();
 								}
 							}
 						}).start();

@@ -19,10 +19,10 @@ public class UserUtil {
     private static final String UPDATE_PASSWORD_URL = Constants.HOST + "/api/user/resetPassword";
 
     public static String login(String username, String pswd) {
-        String url = LOGIN_URL + "?tel=" + username + "&&password=" + pswd;
-        String string = HttpClientUtil.get(url);
-
-        return string;
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("tel", username));
+        params.add(new BasicNameValuePair("password", pswd));
+        return HttpClientUtil.post(LOGIN_URL, params);
     }
 
     public static String detail(String volunteerId, String token) {
