@@ -52,6 +52,18 @@ public class ArticleTest {
     }
 
     @Test
+    public void aTopFilterHoldsFromTheFirstPage() {
+        Backend.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class);
+        intent.putExtra("type", "1");
+        intent.putExtra("isTop", "1");
+        ListView list = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get()
+                .findViewById(R.id.list_article);
+        Backend.waitFor(() -> list.getCount() > 0);
+        assertEquals(3, list.getCount());
+    }
+
+    @Test
     public void anEmptyTypeSaysThereIsNothing() {
         Backend.logIn();
         ArticleListActivity articles = openList("3");

@@ -102,6 +102,17 @@ public class TaskTest {
         TaskListActivity empty = openList("status", "1");
         Backend.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) empty.findViewById(R.id.list_task)).getCount());
+
+        // a refresh that finds none left clears the list
+        Backend.logIn("13800000003", "123456");
+        TaskListActivity mine = openList("status", "0");
+        ListView rows = mine.findViewById(R.id.list_task);
+        PullToRefreshView refresh = mine.findViewById(R.id.refresh_view);
+        Backend.waitFor(() -> rows.getCount() == 1);
+        TaskUtil.signIn(MainApplication.getVolunteerId(), MainApplication.getToken(), "5", "", "");
+        Backend.pull(refresh, 400);
+        Backend.waitFor(() -> ((TextView) refresh.getChildAt(0)).getText().toString().startsWith("最后一次更新:"));
+        assertEquals(0, rows.getCount());
     }
 
     @Test
@@ -130,10 +141,13 @@ public class TaskTest {
         Backend.logIn();
         TaskDetailActivity detail = openTask("5");
         assertEquals(R.mipmap.nav_default, image(detail, R.id.img_navigation));
+        TaskDetailActivity online = openTask("9");
+        assertEquals(R.mipmap.nav_default, image(online, R.id.img_navigation));
         // a fix that reaches the app, as another task's distance shows, leaves this one empty
         TaskDetailActivity located = openTask("4");
         Backend.withFix(120.2100, 30.2460, () -> !text(located, R.id.task_distance).isEmpty());
         assertEquals("", text(detail, R.id.task_distance));
+        assertEquals("", text(online, R.id.task_distance));
         detail.findViewById(R.id.img_navigation).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
@@ -172,6 +186,13 @@ public class TaskTest {
     @Test
     public void signInRefusedByTheServerShowsItsMessage() {
         Backend.logIn();
+        // pressed on a task that did not load: nothing happens
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class);
+        intent.putExtra("taskId", "99");
+        TaskDetailActivity missing = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
+        Backend.waitFor(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
+        missing.findViewById(R.id.img_sign_in).performClick();
+
         TaskDetailActivity detail = openTask("6");
         Backend.withFix(114.0579, 22.5431, () -> !text(detail, R.id.task_distance).isEmpty());
         detail.findViewById(R.id.img_sign_in).performClick();

@@ -50,7 +50,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
         setContentView(R.layout.activity_article_list);
         Bundle bundle = this.getIntent().getExtras();
         type = bundle.getString("type");
-        isTop = bundle.getString("isTop");
+        isTop = bundle.getString("isTop", "");
         mPullToRefreshView = (PullToRefreshView) findViewById(R.id.refresh_view);
         mPullToRefreshView.setOnHeaderRefreshListener(this);
         mPullToRefreshView.setOnFooterRefreshListener(this);
@@ -96,12 +96,13 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
             if (MainApplication.getNetworkConnectionCheck().isConnected()) {
                 String response = ContentUtil.getList(MainApplication.getVolunteerId(), MainApplication.getToken(), type, isTop, page + "", "20");
                 if(response != null && !"".equals(response)){
-                    page++;
                     try {
                         JSONObject json = new JSONObject(response);
                         list = generateArticleList(json.getString("datas"));
+                        page++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return LOADERROR;
                     }
                     if (list != null && list.size() > 0) {
                         if (list.size() < perPage)
@@ -159,14 +160,15 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
             int result;
             if (MainApplication.getNetworkConnectionCheck().isConnected()) {
                 page = 0;
-                String response = ContentUtil.getList(MainApplication.getVolunteerId(), MainApplication.getToken(), type, "", page + "", "20");
+                String response = ContentUtil.getList(MainApplication.getVolunteerId(), MainApplication.getToken(), type, isTop, page + "", "20");
                 if(response != null && !"".equals(response)){
-                    page++;
                     try {
                         JSONObject json = new JSONObject(response);
                         list = generateArticleList(json.getString("datas"));
+                        page++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return LOADERROR;
                     }
                     if (list != null && list.size() > 0) {
                         if (list.size() < perPage)
@@ -199,6 +201,8 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
                     articleAdapter.notifyDataSetChanged();
                     break;
                 case NOTIPOFFS:
+                    articleList.clear();
+                    articleAdapter.notifyDataSetChanged();
                     Toast.makeText(ArticleListActivity.this,"暂无数据", Toast.LENGTH_LONG).show();
                     break;
                 case NOMORETIPOFFS:

@@ -68,8 +68,8 @@ public class TaskDetailActivity extends Activity {
     private double latitude;
     /**
      * Runs on the main thread. The message code is the server "code" parsed as an int: 1 means the
-     * detail is loaded, 0 toasts the server message, and 200 is posted locally once the roster is
-     * parsed. Any other code is ignored.
+     * detail is loaded, 0 toasts the server message (or "加载异常", posted locally when a reply can't
+     * be read), and 200 is posted locally once the roster is parsed. Any other code is ignored.
      */
     Handler handler = new Handler() {
         @Override
@@ -163,6 +163,12 @@ public class TaskDetailActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        locationClient.onDestroy();
+        super.onDestroy();
+    }
+
 
     private void findViewById() {
         imgBack = (ImageView) findViewById(R.id.img_back);
@@ -214,7 +220,7 @@ public class TaskDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Status "2" means signed out, so further clicks do nothing.
-                if (!"2".equals(taskInfo.getStatus())) {
+                if (taskInfo != null && !"2".equals(taskInfo.getStatus())) {
                     // Uses the last fix if there is one. Otherwise it requests a fix, and the
                     // listener signs in once the fix arrives.
                     if(longitude>0 && latitude>0){
@@ -272,6 +278,7 @@ public class TaskDetailActivity extends Activity {
                         handler.sendMessage(m1);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, "加载异常").sendToTarget();
                     }
                 }
             }).start();
@@ -291,7 +298,7 @@ public class TaskDetailActivity extends Activity {
         txtTaskContent.setText(Html.fromHtml(taskInfo.getContent()));
 
         // Only the longitude is checked. The latitude is parsed later without a check.
-        if(taskInfo.getLongitude() !=null && !"".equals(taskInfo.getLongitude())){
+        if(taskInfo.getLongitude() !=null && !"".equals(taskInfo.getLongitude()) && !"null".equals(taskInfo.getLongitude())){
             imgNavigation.setImageDrawable(getResources().getDrawable(R.mipmap.nav_active));
             flag = 1;
             startLocation();
@@ -360,6 +367,7 @@ public class TaskDetailActivity extends Activity {
                         signInHandler.sendMessage(m);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        signInHandler.obtainMessage(0, "请求异常").sendToTarget();
                     }
                 }
             }).start();

@@ -148,13 +148,14 @@ public class TaskListActivity extends Activity implements PullToRefreshView.OnHe
                 }
                 System.out.println(result);
                 if(result!=null && !"".equals(result)){
-                    page++;
                     try {
                         // getString returns the "datas" array as text, which generateTaskList
                         // parses again.
                         list=generateTaskList(new JSONObject(result).getString("datas"));
+                        page++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return LOADERROR;
                     }
                     if(list != null && list.size() > 0){
                         // For example, 20 items set hasMore to true and 7 set it to false. A final
@@ -205,6 +206,8 @@ public class TaskListActivity extends Activity implements PullToRefreshView.OnHe
 
                 case NOTIPOFFS:
                     // Falls through into default, which does nothing.
+                    taskList.clear();
+                    taskAdapter.notifyDataSetChanged();
                     Toast.makeText(TaskListActivity.this, "暂无数据", Toast.LENGTH_LONG).show();
 
                 default:
@@ -242,11 +245,12 @@ public class TaskListActivity extends Activity implements PullToRefreshView.OnHe
                 }
 
                 if(result!=null && !"".equals(result)){
-                    page++;
                     try {
                         list=generateTaskList(new JSONObject(result).getString("datas"));
+                        page++;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return LOADERROR;
                     }
                     if(list != null && list.size()>0){
                         if(list.size()<perPage){

@@ -25,7 +25,7 @@ public class ArticleAdapter extends BaseAdapter {
 
     private List<ArticleInfo> list;
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
 

@@ -25,7 +25,7 @@ import java.util.List;
 public class BannerAdapter extends StaticPagerAdapter {
 
     private List<BannerInfo> bannerList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;

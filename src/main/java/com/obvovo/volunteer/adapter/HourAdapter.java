@@ -16,7 +16,7 @@ public class HourAdapter extends BaseAdapter {
 
     private List<HourInfo> list;
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public HourAdapter(Context context,List<HourInfo> list){
         this.context = context;

@@ -21,7 +21,7 @@ import java.util.List;
 public class RankAdapter extends BaseAdapter {
 
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<RankInfo> list;
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -91,7 +91,7 @@ public class RankAdapter extends BaseAdapter {
         //赋值
         RankInfo rankInfo = list.get(i);
         viewHolder.txtRank.setText(String.valueOf(rankInfo.getRank()));
-        imageLoader.displayImage(rankInfo.getUserHead(), viewHolder.imgHead);
+        imageLoader.displayImage(rankInfo.getUserHead(), viewHolder.imgHead, options);
         viewHolder.txtName.setText(rankInfo.getUserName());
         viewHolder.txtHours.setText(rankInfo.getUserHour());
 

@@ -19,7 +19,7 @@ public class TaskAdapter extends BaseAdapter {
 
     private List<TaskInfo> list;
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public TaskAdapter(Context context, List<TaskInfo> list) {
         this.context = context;

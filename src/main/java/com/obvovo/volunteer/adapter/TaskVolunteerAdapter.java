@@ -16,7 +16,7 @@ public class TaskVolunteerAdapter extends BaseAdapter {
 
     private List<TaskVolunteerInfo> list;
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public TaskVolunteerAdapter(Context context, List<TaskVolunteerInfo> list) {
         this.context = context;

@@ -117,8 +117,7 @@ public class MyHourFragment extends Fragment
                 .generateVolunteerInfo(userSharedPreferences.getString("volunteerInfo", ""));
         myName.setText(volunteerInfo.getName());
         myHour.setText(volunteerInfo.getTaskTime());
-        // No options are passed, so the defaults set in the loader configuration apply.
-        imageLoader.displayImage(volunteerInfo.getIdPhoto(), myHead);
+        imageLoader.displayImage(volunteerInfo.getIdPhoto(), myHead, options);
     }
 
     /**

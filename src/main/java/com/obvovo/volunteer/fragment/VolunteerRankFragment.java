@@ -125,7 +125,7 @@ public class VolunteerRankFragment extends Fragment
         // For placing 3 this shows "第3名".
         myRank.setText("第" + volunteerInfo.getPlacing() + "名");
         myHour.setText(volunteerInfo.getTaskTime());
-        imageLoader.displayImage(volunteerInfo.getIdPhoto(), myHead);
+        imageLoader.displayImage(volunteerInfo.getIdPhoto(), myHead, options);
     }
 
     /**
