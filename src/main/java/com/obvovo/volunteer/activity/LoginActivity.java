@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvovo.volunteer.R;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.util.UserUtil;
 
@@ -64,7 +65,7 @@ public class LoginActivity extends Activity {
         edtPassword = (EditText) findViewById(R.id.login_password);
         btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnRetrievePassword = (TextView) findViewById(R.id.btn_retrieve_password);
-        userSharedPreferences = getSharedPreferences("user_info", 0);
+        userSharedPreferences = getSharedPreferences(Constants.USER_SHAREPREFERENCE, MODE_PRIVATE);
     }
 
     private void setListener() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.obvovo.volunteer.R;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.util.FeedBackUtil;
 
@@ -56,7 +57,7 @@ public class QuestionFeedbackActivity extends Activity{
         btnSubmit = (Button)findViewById(R.id.btn_submit);
         edtFeedbackContent = (EditText)findViewById(R.id.feedback_content);
         imgBack = (ImageView)findViewById(R.id.img_back);
-        userSharedPreferences = getSharedPreferences("user_info", 0);
+        userSharedPreferences = getSharedPreferences(Constants.USER_SHAREPREFERENCE, MODE_PRIVATE);
     }
 
     private void setListener(){

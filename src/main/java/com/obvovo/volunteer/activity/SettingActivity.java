@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.obvovo.volunteer.R;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.model.Version;
 import com.obvovo.volunteer.util.VersionUtil;
@@ -108,7 +109,7 @@ public class SettingActivity extends Activity {
                 // Log out. This removes the saved phone, password, volunteer id and token from
                 // "user_info". StartActivity reads the same file and keys, so without tel or
                 // password it goes to the login page instead of logging in automatically.
-                SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(Constants.USER_SHAREPREFERENCE, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.remove("tel");
                 editor.remove("password");

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.obvovo.volunteer.R;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.util.UserUtil;
 
@@ -29,7 +30,7 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Constants.USER_SHAREPREFERENCE, Context.MODE_PRIVATE);
 
         // Keeps the splash visible for 2000 ms before deciding where to go.
         new Handler().postDelayed(new Runnable() {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.obvovo.volunteer.R;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.util.UserUtil;
 
@@ -95,7 +96,7 @@ public class UpdatePasswordActivity extends Activity{
 									if("1".equals(json.getString("code"))){
 										message.what = 1;
 										//缓存储存密码以及token
-										SharedPreferences.Editor editor = getSharedPreferences("user_info", MODE_PRIVATE).edit();
+										SharedPreferences.Editor editor = getSharedPreferences(Constants.USER_SHAREPREFERENCE, MODE_PRIVATE).edit();
 										editor.putString("password", newPassword);
 										editor.putString("token",json.getJSONObject("datas").getString("token"));
 										editor.apply();

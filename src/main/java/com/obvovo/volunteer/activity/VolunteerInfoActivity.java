@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvovo.volunteer.R;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.model.VolunteerInfo;
 import com.obvovo.volunteer.util.UserUtil;
@@ -71,7 +72,7 @@ public class VolunteerInfoActivity extends Activity {
 		txtVolunteerEmergencyContactName = (TextView)findViewById(R.id.volunteer_emergencyContactName);
 		txtVolunteerEmergencyContactTel = (TextView)findViewById(R.id.volunteer_emergencyContactTel);
 		txtVolunteerExperience = (TextView)findViewById(R.id.volunteer_experience);
-		userSharedPreferences = getSharedPreferences("user_info", MODE_PRIVATE);
+		userSharedPreferences = getSharedPreferences(Constants.USER_SHAREPREFERENCE, MODE_PRIVATE);
 
 	}
 

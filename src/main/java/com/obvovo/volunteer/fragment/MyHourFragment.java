@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obvovo.volunteer.R;
 import com.obvovo.volunteer.adapter.HourAdapter;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.model.HourInfo;
 import com.obvovo.volunteer.model.VolunteerInfo;
@@ -83,10 +84,10 @@ public class MyHourFragment extends Fragment
         myHead = (ImageView) view.findViewById(R.id.my_head);
         myName = (TextView) view.findViewById(R.id.my_name);
         myHour = (TextView) view.findViewById(R.id.my_hour);
-        userSharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        userSharedPreferences = getActivity().getSharedPreferences(Constants.USER_SHAREPREFERENCE, Context.MODE_PRIVATE);
         // Hour records live in the "task" file under "hourInfo". The ranking screen uses the same
         // file under "rankInfo", so the two keys must stay distinct.
-        hourSharedPreferences = getActivity().getSharedPreferences("task", Context.MODE_PRIVATE);
+        hourSharedPreferences = getActivity().getSharedPreferences(Constants.TASK_SHAREPREFERENCE, Context.MODE_PRIVATE);
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheInMemory(true)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.mipmap.img_loading)
                 .showImageOnFail(R.mipmap.img_loading).showImageForEmptyUri(R.mipmap.img_empty).build();

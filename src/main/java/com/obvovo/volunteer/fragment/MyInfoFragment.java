@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.obvovo.volunteer.R;
 import com.obvovo.volunteer.activity.TaskListActivity;
 import com.obvovo.volunteer.activity.VolunteerInfoActivity;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.model.VolunteerInfo;
 import com.obvovo.volunteer.util.UserUtil;
@@ -136,7 +137,7 @@ public class MyInfoFragment extends Fragment
         txtFinished = (TextView) view.findViewById(R.id.my_task_finished_num);
         // This is the same "user_info" file and "volunteerInfo" key that the hour and ranking
         // screens read and overwrite.
-        userSharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        userSharedPreferences = getActivity().getSharedPreferences(Constants.USER_SHAREPREFERENCE, Context.MODE_PRIVATE);
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheInMemory(true)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.mipmap.img_loading)
                 .showImageOnFail(R.mipmap.img_loading).showImageForEmptyUri(R.mipmap.img_empty).build();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obvovo.volunteer.R;
 import com.obvovo.volunteer.adapter.RankAdapter;
+import com.obvovo.volunteer.application.Constants;
 import com.obvovo.volunteer.application.MainApplication;
 import com.obvovo.volunteer.model.RankInfo;
 import com.obvovo.volunteer.model.VolunteerInfo;
@@ -89,10 +90,10 @@ public class VolunteerRankFragment extends Fragment
         myName = (TextView) view.findViewById(R.id.my_name);
         myHour = (TextView) view.findViewById(R.id.my_hour);
         myRank = (TextView) view.findViewById(R.id.my_rank);
-        userSharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        userSharedPreferences = getActivity().getSharedPreferences(Constants.USER_SHAREPREFERENCE, Context.MODE_PRIVATE);
         // The ranking lives in the "task" file under "rankInfo". The hour screen keeps "hourInfo"
         // in the same file, so the keys must stay distinct.
-        rankSharedPreferences = getActivity().getSharedPreferences("task", Context.MODE_PRIVATE);
+        rankSharedPreferences = getActivity().getSharedPreferences(Constants.TASK_SHAREPREFERENCE, Context.MODE_PRIVATE);
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheInMemory(true)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.mipmap.img_loading)
                 .showImageOnFail(R.mipmap.img_loading).showImageForEmptyUri(R.mipmap.img_empty).build();
