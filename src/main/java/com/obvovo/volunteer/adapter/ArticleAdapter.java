@@ -36,7 +36,7 @@ public class ArticleAdapter extends BaseAdapter {
 
         //加载初始化图片
         options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true).cacheInMemory(true)
+                .cacheInMemory(true)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.mipmap.img_loading)
                 .showImageOnFail(R.mipmap.img_loading).showImageForEmptyUri(R.mipmap.img_empty)
                 .build();

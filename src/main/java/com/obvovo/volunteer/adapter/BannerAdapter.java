@@ -37,7 +37,7 @@ public class BannerAdapter extends StaticPagerAdapter {
 
         //加载初始化图片
         options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true).cacheInMemory(true)
+                .cacheInMemory(true)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.mipmap.img_loading)
                 .showImageOnFail(R.mipmap.img_loading).showImageForEmptyUri(R.mipmap.no_pic)
                 .build();

@@ -30,11 +30,10 @@ public class RankAdapter extends BaseAdapter {
     public RankAdapter(Context context, List<RankInfo> list) {
         this.context = context;
         this.list = list;
-        inflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //图片显示的情况
         options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
                 .cacheInMemory(true)
                 .resetViewBeforeLoading(true)
                 .showImageOnLoading(R.mipmap.img_loading)

@@ -88,7 +88,7 @@ public class MyHourFragment extends Fragment
         // Hour records live in the "task" file under "hourInfo". The ranking screen uses the same
         // file under "rankInfo", so the two keys must stay distinct.
         hourSharedPreferences = getActivity().getSharedPreferences(Constants.TASK_SHAREPREFERENCE, Context.MODE_PRIVATE);
-        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheInMemory(true)
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.mipmap.img_loading)
                 .showImageOnFail(R.mipmap.img_loading).showImageForEmptyUri(R.mipmap.img_empty).build();
 

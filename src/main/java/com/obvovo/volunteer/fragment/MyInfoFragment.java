@@ -138,7 +138,7 @@ public class MyInfoFragment extends Fragment
         // This is the same "user_info" file and "volunteerInfo" key that the hour and ranking
         // screens read and overwrite.
         userSharedPreferences = getActivity().getSharedPreferences(Constants.USER_SHAREPREFERENCE, Context.MODE_PRIVATE);
-        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheInMemory(true)
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.mipmap.img_loading)
                 .showImageOnFail(R.mipmap.img_loading).showImageForEmptyUri(R.mipmap.img_empty).build();
 

@@ -94,7 +94,7 @@ public class VolunteerRankFragment extends Fragment
         // The ranking lives in the "task" file under "rankInfo". The hour screen keeps "hourInfo"
         // in the same file, so the keys must stay distinct.
         rankSharedPreferences = getActivity().getSharedPreferences(Constants.TASK_SHAREPREFERENCE, Context.MODE_PRIVATE);
-        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheInMemory(true)
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.mipmap.img_loading)
                 .showImageOnFail(R.mipmap.img_loading).showImageForEmptyUri(R.mipmap.img_empty).build();
 

@@ -13,16 +13,13 @@ public class ContentUtil {
         url += "&isTop=" + isTop;
         url += "&page=" + page;
         url += "&size=" + size;
-        String string = HttpClientUtil.get(url);
-        return string;
+        return HttpClientUtil.get(url);
     }
 
     public static String getDetail(String volunteerId, String token, String contentId) {
         String url = CONTENT_DETAIL_URL + HttpClientUtil.generateSignStr(volunteerId, token);
         url += "&id=" + contentId;
 
-        String string = HttpClientUtil.get(url);
-
-        return string;
+        return HttpClientUtil.get(url);
     }
 }

@@ -24,9 +24,7 @@ public class TaskUtil {
         url += "&page=" + page;
         url += "&size=" + size;
 
-        String string = HttpClientUtil.get(url);
-
-        return string;
+        return HttpClientUtil.get(url);
     }
 
 
@@ -35,17 +33,13 @@ public class TaskUtil {
         url += "&status=" + taskState;
         url += "&page=" + page;
         url += "&size=" + size;
-        String string = HttpClientUtil.get(url);
-
-        return string;
+        return HttpClientUtil.get(url);
     }
 
     public static String detail(String volunteerId, String token, String taskId) {
         String url = TASK_DETAIL_URL + HttpClientUtil.generateSignStr(volunteerId, token);
         url += "&taskId=" + taskId;
-        String string = HttpClientUtil.get(url);
-
-        return string;
+        return HttpClientUtil.get(url);
     }
 
     public static String signIn(String volunteerId, String token, String taskId, String longitude, String latitude) {
@@ -78,14 +72,12 @@ public class TaskUtil {
 
     public static String rankTopTen(String volunteerId, String token) {
         String url = RANK_TOP_TEN_URL + HttpClientUtil.generateSignStr(volunteerId, token);
-        String string = HttpClientUtil.get(url);
-        return string;
+        return HttpClientUtil.get(url);
     }
 
     public static String hourDetail(String volunteerId, String token) {
         String url = HOUR_DETAIL_URL + HttpClientUtil.generateSignStr(volunteerId, token);
-        String string = HttpClientUtil.get(url);
-        return string;
+        return HttpClientUtil.get(url);
     }
 
     public static String taskTeamList(String volunteerId, String token, String taskId, String page, String size) {

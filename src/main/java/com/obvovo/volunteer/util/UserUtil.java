@@ -27,15 +27,12 @@ public class UserUtil {
 
     public static String detail(String volunteerId, String token) {
         String url = DETAIL_URL + HttpClientUtil.generateSignStr(volunteerId, token);
-        String string = HttpClientUtil.get(url);
-        return string;
+        return HttpClientUtil.get(url);
     }
 
     public static String sendCheckCode(String tel) {
         String url = GET_CHECK_CODE_URL + "/" + tel;
-        String string = HttpClientUtil.get(url);
-
-        return string;
+        return HttpClientUtil.get(url);
     }
 
     public static String updatePassword(String volunteerId, String token, String oldPassword, String newPassword) {
