@@ -61,7 +61,7 @@ public class TaskDetailActivity extends Activity {
      * a fix updates the distance text. 2 means a sign-in click is waiting for a fix, so the fix
      * sends the sign request.
      */
-    int flag = 0;
+    int locationAction = 0;
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationClientOption = new AMapLocationClientOption();
     private double longitude;
@@ -136,13 +136,13 @@ public class TaskDetailActivity extends Activity {
             if (loc != null) {
                 longitude = loc.getLongitude();
                 latitude = loc.getLatitude();
-                if (flag == 1) {
-                    // Distance is in metres and shown unrounded. flag is 1 only after initPage
-                    // found a non-empty task longitude.
+                if (locationAction == 1) {
+                    // Distance is in metres and shown unrounded. locationAction is 1 only after
+                    // initPage found a non-empty task longitude.
                     float distance = AMapUtils.calculateLineDistance(new LatLng(latitude, longitude), new LatLng(Double.parseDouble(taskInfo.getLatitude()), Double.parseDouble(taskInfo.getLongitude())));
                     txtTaskDistance.setText("距离签到点还有" + distance + "米");
-                } else if (flag == 2) {
-                    // flag is not reset here, so each later fix also calls signTask.
+                } else if (locationAction == 2) {
+                    // locationAction is not reset here, so each later fix also calls signTask.
                     signTask();
                 }
             }
@@ -197,7 +197,7 @@ public class TaskDetailActivity extends Activity {
         imgNavigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(flag == 1){
+                if(locationAction == 1){
                     Intent intent = new Intent(TaskDetailActivity.this, NavigateActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putDouble("longitude",Double.parseDouble(taskInfo.getLongitude()));
@@ -226,7 +226,7 @@ public class TaskDetailActivity extends Activity {
                     if(longitude>0 && latitude>0){
                         signTask();
                     }else {
-                        flag = 2;
+                        locationAction = 2;
                         startLocation();
                     }
                 }
@@ -258,24 +258,24 @@ public class TaskDetailActivity extends Activity {
                         m.obj = json.getString("msg");
                         handler.sendMessage(m);
                         JSONObject jsonTaskVolunteer = new JSONObject(taskVolunteerResult);
-                        String code1 = jsonTaskVolunteer.getString("code");
+                        String rosterCode = jsonTaskVolunteer.getString("code");
                         // Created before the roster code is checked, so a failed roster request
                         // still posts 200 with an empty list.
                         list = new ArrayList<TaskVolunteerInfo>();
-                        if("1".equals(code1)){
-                            JSONArray ja=jsonTaskVolunteer.getJSONArray("datas");
+                        if("1".equals(rosterCode)){
+                            JSONArray rosterArray=jsonTaskVolunteer.getJSONArray("datas");
 
-                            if(ja.length()>0){
+                            if(rosterArray.length()>0){
                                 JSONObject obj;
-                                for(int i=0;i<ja.length();i++){
-                                    obj=ja.getJSONObject(i);
+                                for(int i=0;i<rosterArray.length();i++){
+                                    obj=rosterArray.getJSONObject(i);
                                     list.add(new TaskVolunteerInfo(obj.getString("volunteerName"),obj.getString("checkInTime"),obj.getString("checkOutTime"), obj.getString("volunteerTel")));
                                 }
                             }
                         }
-                        Message m1 = new Message();
-                        m1.what = 200;
-                        handler.sendMessage(m1);
+                        Message rosterMessage = new Message();
+                        rosterMessage.what = 200;
+                        handler.sendMessage(rosterMessage);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         handler.obtainMessage(0, "加载异常").sendToTarget();
@@ -300,7 +300,7 @@ public class TaskDetailActivity extends Activity {
         // Only the longitude is checked. The latitude is parsed later without a check.
         if(taskInfo.getLongitude() !=null && !"".equals(taskInfo.getLongitude()) && !"null".equals(taskInfo.getLongitude())){
             imgNavigation.setImageDrawable(getResources().getDrawable(R.mipmap.nav_active));
-            flag = 1;
+            locationAction = 1;
             startLocation();
         }else{
             imgNavigation.setImageDrawable(getResources().getDrawable(R.mipmap.nav_default));
@@ -329,7 +329,8 @@ public class TaskDetailActivity extends Activity {
     }
 
     /**
-     * Starts a fix right away while flag is still 0, so the first fix only stores the coordinates.
+     * Starts a fix right away while locationAction is still 0, so the first fix only stores the
+     * coordinates.
      */
     private void initLocation() {
         locationClient = new AMapLocationClient(getApplicationContext());

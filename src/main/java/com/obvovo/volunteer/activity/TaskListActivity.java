@@ -77,23 +77,23 @@ public class TaskListActivity extends Activity implements PullToRefreshView.OnHe
         taskList=new ArrayList<TaskInfo>();
         taskAdapter=new TaskAdapter(this,taskList);
         listTask.setAdapter(taskAdapter);
-        LoadNewsHeaderAsyncTask loadNewsAsyncTask = new LoadNewsHeaderAsyncTask();
+        LoadTaskHeaderAsyncTask loadTaskAsyncTask = new LoadTaskHeaderAsyncTask();
         // doInBackground ignores these execute arguments; the request uses the page field.
-        loadNewsAsyncTask.execute(1, 0,true);
+        loadTaskAsyncTask.execute(1, 0,true);
     }
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        LoadNewsFooterAsyncTask loadNewsAsyncTask = new LoadNewsFooterAsyncTask();
+        LoadTaskFooterAsyncTask loadTaskAsyncTask = new LoadTaskFooterAsyncTask();
         // The offset argument is ignored too; the footer task requests the page field, not
         // taskList.size().
-        loadNewsAsyncTask.execute(1, taskList.size(),false);
+        loadTaskAsyncTask.execute(1, taskList.size(),false);
     }
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        LoadNewsHeaderAsyncTask loadNewsAsyncTask = new LoadNewsHeaderAsyncTask();
-        loadNewsAsyncTask.execute(1, 0, true);
+        LoadTaskHeaderAsyncTask loadTaskAsyncTask = new LoadTaskHeaderAsyncTask();
+        loadTaskAsyncTask.execute(1, 0, true);
     }
 
     /**
@@ -106,9 +106,9 @@ public class TaskListActivity extends Activity implements PullToRefreshView.OnHe
         // failure are kept.
         if(!"".equals(taskStr)){
             try {
-                    JSONArray groupTaskArray = new JSONArray(taskStr);
-                    for(int i=0;i<groupTaskArray.length();i++){
-                        list.add(new TaskInfo(groupTaskArray.getJSONObject(i).getString("taskName"), groupTaskArray.getJSONObject(i).getString("id")));
+                    JSONArray taskArray = new JSONArray(taskStr);
+                    for(int i=0;i<taskArray.length();i++){
+                        list.add(new TaskInfo(taskArray.getJSONObject(i).getString("taskName"), taskArray.getJSONObject(i).getString("id")));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -121,7 +121,7 @@ public class TaskListActivity extends Activity implements PullToRefreshView.OnHe
     /**
      * 下拉刷新
      */
-    private class LoadNewsHeaderAsyncTask extends AsyncTask<Object, Integer, Integer> {
+    private class LoadTaskHeaderAsyncTask extends AsyncTask<Object, Integer, Integer> {
         /**
          * Written in doInBackground and read in onPostExecute. It stays null if "datas" is
          * missing.
@@ -224,7 +224,7 @@ public class TaskListActivity extends Activity implements PullToRefreshView.OnHe
     /**
      * Appends the next page to the list already shown.
      */
-    private class LoadNewsFooterAsyncTask extends AsyncTask<Object, Integer, Integer> {
+    private class LoadTaskFooterAsyncTask extends AsyncTask<Object, Integer, Integer> {
         List<TaskInfo> list=null;
 
         @Override

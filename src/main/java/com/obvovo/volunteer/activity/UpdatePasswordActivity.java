@@ -104,10 +104,10 @@ public class UpdatePasswordActivity extends Activity{
 										message.what = 0;
 										message.obj = json.getString("result")==null?"请求异常":json.getString("result");
 									}
-									retrieveHandler.sendMessage(message);
+									updateHandler.sendMessage(message);
 								} catch (JSONException e) {
 									e.printStackTrace();
-									retrieveHandler.obtainMessage(0, "请求异常").sendToTarget();
+									updateHandler.obtainMessage(0, "请求异常").sendToTarget();
 								}
 							}
 						}).start();
@@ -118,7 +118,7 @@ public class UpdatePasswordActivity extends Activity{
 	}
 
 	//用Handler通知UI变更
-	Handler retrieveHandler = new Handler(){
+	Handler updateHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){

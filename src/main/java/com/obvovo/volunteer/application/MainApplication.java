@@ -61,12 +61,12 @@ public class MainApplication extends Application {
 
     }
 
-    private void showToast(int strId, int i) {
+    private void showToast(int strId, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(MainApplication.this, strId, i);
+            toast = Toast.makeText(MainApplication.this, strId, duration);
         } else {
             toast.setText(strId);
-            toast.setDuration(i);
+            toast.setDuration(duration);
         }
         toast.show();
     }

@@ -221,9 +221,9 @@ public class HomeFragment extends Fragment {
         try {
             if (!"".equals(committeeInfoStr)) {
 
-                JSONArray groupTaskArray = new JSONArray(committeeInfoStr);
-                for (int i = 0; i < groupTaskArray.length(); i++) {
-                    committeeTaskList.add(new TaskInfo(groupTaskArray.getJSONObject(i).getString("taskName"), groupTaskArray.getJSONObject(i).getString("id")));
+                JSONArray committeeTaskArray = new JSONArray(committeeInfoStr);
+                for (int i = 0; i < committeeTaskArray.length(); i++) {
+                    committeeTaskList.add(new TaskInfo(committeeTaskArray.getJSONObject(i).getString("taskName"), committeeTaskArray.getJSONObject(i).getString("id")));
                 }
             }
             if (committeeTaskList.size() > 0) {
