@@ -94,7 +94,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
         protected Integer doInBackground(Object... arg0) {
             int result;
             if (MainApplication.getNetworkConnectionCheck().isConnected()) {
-                String response = ContentUtil.getList(MainApplication.getVolunteerId(), MainApplication.getToken(), type, isTop, page + "", "20");
+                String response = ContentUtil.getList(MainApplication.getVolunteerId(), MainApplication.getToken(), type, isTop, page + "", perPage + "");
                 if(response != null && !"".equals(response)){
                     try {
                         JSONObject json = new JSONObject(response);
@@ -160,7 +160,7 @@ public class ArticleListActivity extends Activity implements PullToRefreshView.O
             int result;
             if (MainApplication.getNetworkConnectionCheck().isConnected()) {
                 page = 0;
-                String response = ContentUtil.getList(MainApplication.getVolunteerId(), MainApplication.getToken(), type, isTop, page + "", "20");
+                String response = ContentUtil.getList(MainApplication.getVolunteerId(), MainApplication.getToken(), type, isTop, page + "", perPage + "");
                 if(response != null && !"".equals(response)){
                     try {
                         JSONObject json = new JSONObject(response);
